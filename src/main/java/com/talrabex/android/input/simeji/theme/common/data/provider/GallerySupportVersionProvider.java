@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.talrabex.android.input.simeji.theme.App;
 import com.talrabex.android.input.simeji.theme.common.CommonSharePreference;
+import com.talrabex.android.input.simeji.theme.common.UrlConstant;
 import com.talrabex.android.input.simeji.theme.common.data.converter.ServerJsonConverter;
 import com.talrabex.android.input.simeji.theme.common.data.converter.String2JSONArrayConverter;
 import com.talrabex.android.input.simeji.theme.common.data.fetcher.DataFetcher;
@@ -33,7 +34,7 @@ public class GallerySupportVersionProvider extends AbstractDataProvider<JSONArra
      * The server is asked about this app's own package, and the reply must be a JSON array.
      */
     private static DataFetcher<JSONArray> buildOnlineSkinFetcher(){
-        String url = "https://skin-service.example/skins/androidI18n/getSkinByPkg?package="
+        String url = UrlConstant.SKIN_SERVER + "/skins/androidI18n/getSkinByPkg?package="
                 + App.instance.getPackageName();
         return new String2JSONArrayConverter(
                 new ServerJsonConverter(
