@@ -5,8 +5,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.talrabex.android.input.simeji.global.theme.shiba.R;
+import com.talrabex.android.input.simeji.theme.TestHost;
 import com.talrabex.android.input.simeji.theme.common.Constants;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,7 +23,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
 
-    private final MainActivity mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private MainActivity mActivity;
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.startSkinServer();
+        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
 
     @Test
     public void installOpensKeyboardStorePageAndNoOnlyCloses() {
