@@ -119,12 +119,14 @@ public class GalleryListFragment extends BaseFragment implements IBroadcastListe
         super.onStop();
 
         // Nulling the provider turns refresh() into a no-op until the next onStart, including
-        // calls from late scroll callbacks.
+        // calls from late scroll callbacks. A pending response is never delivered, so the request
+        // in flight ends here and the next onStart can refresh.
         ThemeBroadcastReceiver.unRegisterListener();
 
         if(mProvider != null) {
             mProvider.unregisterDataObserver(mOnlineObserver);
             mProvider = null;
+            mRefreshing = false;
         }
     }
 

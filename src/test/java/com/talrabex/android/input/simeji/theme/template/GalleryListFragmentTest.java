@@ -12,6 +12,7 @@ import com.talrabex.android.input.simeji.global.theme.shiba.R;
 import com.talrabex.android.input.simeji.theme.TestHost;
 import com.talrabex.android.input.simeji.theme.common.CommonSharePreference;
 import com.talrabex.android.input.simeji.theme.common.Constants;
+import com.baidu.simeji.common.util.WorkerThreadPool;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -85,6 +88,28 @@ public class GalleryListFragmentTest {
         Thread.sleep(300);
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("Sakura", "Neko", "Ocean", "Panda"), titles());
+    }
+
+    @Test
+    public void stopWithPageRequestPendingThenStartLoadsAgain() throws Exception {
+        // The worker threads are held busy, so page 1 is still pending when the screen stops.
+        final CountDownLatch busy = new CountDownLatch(1);
+        for (int i = 0; i < 2; i++) {
+            WorkerThreadPool.getInstance().execute(() -> {
+                try {
+                    busy.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }, true);
+        }
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.pause().stop();
+        busy.countDown();
+        controller.start().resume();
+        mActivity = controller.get();
+        mList = (ListView) mActivity.findViewById(R.id.gallery_list);
+        TestHost.waitFor(() -> titles().size() == 4);
     }
 
     @Test

@@ -7,12 +7,14 @@ import android.widget.TextView;
 import com.talrabex.android.input.simeji.global.theme.shiba.R;
 import com.talrabex.android.input.simeji.theme.TestHost;
 import com.talrabex.android.input.simeji.theme.common.CommonSharePreference;
+import com.talrabex.android.input.simeji.theme.common.data.provider.GalleryOnlineProvider;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -53,5 +55,12 @@ public class SplashActivityTest {
     public void savesKeyboardVersionTheServerAsksFor() throws Exception {
         final SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         TestHost.waitFor(() -> CommonSharePreference.getInt(activity, "key_support_keyboard_min_version", 0) == 520);
+    }
+
+    @Test
+    public void preloadSkipsSkinWithoutPreviewImage() throws Exception {
+        TestHost.setSkins("[{\"title\":\"No image\",\"package\":\"p\"},"
+                + "{\"title\":\"Sakura\",\"package\":\"s\",\"apk_preview_img\":\"{server}/s.png\"}]");
+        new GalleryOnlineProvider.PreloadRunnable(RuntimeEnvironment.getApplication()).run();
     }
 }

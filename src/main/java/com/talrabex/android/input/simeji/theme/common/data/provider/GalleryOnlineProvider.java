@@ -87,6 +87,10 @@ public class GalleryOnlineProvider extends AbstractDataProvider<JSONObject> {
                             JSONObject skin_object = data_array.optJSONObject(i);
                             if(skin_object != null && context != null){
                                 String str_uri = skin_object.optString("apk_preview_img", null);
+                                if(str_uri == null){
+                                    // A skin without a preview image has nothing to warm.
+                                    continue;
+                                }
                                 Uri uri = Uri.parse(str_uri);
                                 CacheKey cacheKey = DefaultCacheKeyFactory.getInstance()
                                         .getEncodedCacheKey(ImageRequest.fromUri(uri));
