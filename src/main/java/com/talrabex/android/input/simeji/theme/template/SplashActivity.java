@@ -59,7 +59,7 @@ public class SplashActivity extends Activity {
         }
         String fbPid = getResources().getString(R.string.fb_pid);
         // An empty fb_pid waits 1500 ms, otherwise 4000 ms, before moving on to MainActivity.
-        sHandler.postDelayed(new PreloadRunnable(this), TextUtils.isEmpty(fbPid) ? DEFAULT_SPLASH_TIME : AD_SPLASH_TIME);
+        sHandler.postDelayed(new FinishAndStartRunnable(this), TextUtils.isEmpty(fbPid) ? DEFAULT_SPLASH_TIME : AD_SPLASH_TIME);
     }
 
     @Override
@@ -83,13 +83,13 @@ public class SplashActivity extends Activity {
         sHandler.removeCallbacksAndMessages(null);
     }
 
-    public static class PreloadRunnable implements Runnable{
+    public static class FinishAndStartRunnable implements Runnable{
         /**
          * Weak, so a pending delayed post does not keep a finished activity alive.
          */
         private WeakReference<SplashActivity> mActivityRef;
 
-        public PreloadRunnable(SplashActivity activity) {
+        public FinishAndStartRunnable(SplashActivity activity) {
             mActivityRef = new WeakReference<>(activity);
         }
 
