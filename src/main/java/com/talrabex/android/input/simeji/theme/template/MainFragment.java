@@ -29,7 +29,7 @@ public class MainFragment extends BaseFragment {
      * Static, so the chosen page outlives this fragment instance and is shared by every instance
      * in the process.
      */
-    private static int mCurrentPage = TAB_GELLERY;
+    private static int sCurrentPage = TAB_GELLERY;
 
     /**
      * One title per page, in the same order as initFragments fills mFragments. Both arrays must
@@ -62,7 +62,7 @@ public class MainFragment extends BaseFragment {
             Intent intent = getActivity().getIntent();
             if (intent != null) {
                 // An absent extra resets the page to TAB_GELLERY, not to the last static value.
-                mCurrentPage = intent.getIntExtra(TAB_PAGE, TAB_GELLERY);
+                sCurrentPage = intent.getIntExtra(TAB_PAGE, TAB_GELLERY);
             }
         }
         mViewPager = (ViewPager) view.findViewById(R.id.skin_view_pager);
@@ -82,17 +82,17 @@ public class MainFragment extends BaseFragment {
 
             @Override
             public void onPageSelected(int position) {
-                // Only TAB_GELLERY is mapped. Any other position leaves mCurrentPage unchanged.
+                // Only TAB_GELLERY is mapped. Any other position leaves sCurrentPage unchanged.
                 switch (position) {
                     case TAB_GELLERY:
-                        mCurrentPage = TAB_GELLERY;
+                        sCurrentPage = TAB_GELLERY;
                         break;
                 }
 
                 if (getActivity() != null) {
                     Intent intent = getActivity().getIntent();
                     if (intent != null) {
-                        intent.putExtra(TAB_PAGE, mCurrentPage);
+                        intent.putExtra(TAB_PAGE, sCurrentPage);
                     }
                 }
 
@@ -105,7 +105,7 @@ public class MainFragment extends BaseFragment {
         });
         mViewPager.setAdapter(mAdapter);
 
-        mViewPager.setCurrentItem(mCurrentPage);
+        mViewPager.setCurrentItem(sCurrentPage);
         // Keeps up to two pages on each side alive. With one page this has no effect yet.
         mViewPager.setOffscreenPageLimit(2);
         mAdapter.registerDataSetObserver(mObserver);
@@ -114,10 +114,10 @@ public class MainFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // notifyDataSetChanged fires mObserver.onChanged, which rebuilds the tabs for mCurrentPage
+        // notifyDataSetChanged fires mObserver.onChanged, which rebuilds the tabs for sCurrentPage
         // before the pager is moved there.
         mAdapter.notifyDataSetChanged();
-        mViewPager.setCurrentItem(mCurrentPage);
+        mViewPager.setCurrentItem(sCurrentPage);
     }
 
     private final DataSetObserver mObserver = new DataSetObserver() {
@@ -128,7 +128,7 @@ public class MainFragment extends BaseFragment {
             // check.
             if (mViewPagerTabs != null) {
                 mViewPagerTabs.onViewPagerDataChanged();
-                mViewPagerTabs.initNormalTab(mCurrentPage);
+                mViewPagerTabs.initNormalTab(sCurrentPage);
             }
         }
 
