@@ -544,13 +544,13 @@ public class GalleryListFragment extends BaseFragment implements IBroadcastListe
 
     private void showToast() {
         StringBuilder builder = new StringBuilder();
-        final Resources mResources = getContext().getResources();
-        String appName = mResources.getString(com.baidu.simeji.common.util.R.string.app_name);
+        final Resources resources = getContext().getResources();
+        String appName = resources.getString(com.baidu.simeji.common.util.R.string.app_name);
         builder.append(appName).append(" ");
         if(Constants.INPUT_TYPE_JA) {
-            builder.append(mResources.getString(R.string.apply_theme_popup_window_text_over_ja));
+            builder.append(resources.getString(R.string.apply_theme_popup_window_text_over_ja));
         } else {
-            builder.append(mResources.getString(R.string.apply_theme_popup_window_text_over));
+            builder.append(resources.getString(R.string.apply_theme_popup_window_text_over));
         }
 
         Toast toast = Toast.makeText(getContext(), builder.toString(), Toast.LENGTH_SHORT);

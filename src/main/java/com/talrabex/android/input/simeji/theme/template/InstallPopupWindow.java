@@ -78,12 +78,12 @@ public class InstallPopupWindow extends Dialog {
         }
 
         // The content view fills the dialog window.
-        LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
         );
 
-        addContentView(v, mLayoutParams);
+        addContentView(v, layoutParams);
     }
 
     @Override

@@ -32,26 +32,26 @@ public class MainActivity extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         StatisticUtil.enableBatchMode();
-        SplashScene sExitSplashScene = SplashScene.getInstance(getApplicationContext());
+        SplashScene exitSplashScene = SplashScene.getInstance(getApplicationContext());
         // The cached ad shows only when filter() and resumeShow() both pass and this is not the
         // first start. onPause clears the first-start flag, so the very first resume never shows
         // it.
-        if (SplashScene.filter() && sExitSplashScene.resumeShow()) {
+        if (SplashScene.filter() && exitSplashScene.resumeShow()) {
             if (!CommonSharePreference.isFirstStart()) {
-                sExitSplashScene.showCacheAd();
-                sExitSplashScene.preloadAd(AdConsts.AdScene.SPLASH_RESUME);
+                exitSplashScene.showCacheAd();
+                exitSplashScene.preloadAd(AdConsts.AdScene.SPLASH_RESUME);
             }
         }
     }
 
     @Override
     public void onBackPressed() {
-        SplashScene sExitSplashScene = SplashScene.getInstance(getApplicationContext());
-        if(SplashScene.filter() && sExitSplashScene.interceptBackPress()) {
+        SplashScene exitSplashScene = SplashScene.getInstance(getApplicationContext());
+        if(SplashScene.filter() && exitSplashScene.interceptBackPress()) {
             // isExit is set before showCacheAd so the scene sees this as the exit case.
             // super.onBackPressed still runs either way.
             SplashScene.isExit = true;
-            sExitSplashScene.showCacheAd();
+            exitSplashScene.showCacheAd();
         }
         super.onBackPressed();
     }

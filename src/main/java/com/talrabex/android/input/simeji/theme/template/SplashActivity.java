@@ -106,12 +106,12 @@ public class SplashActivity extends Activity {
     }
 
     private void initAd() {
-        SplashScene sStartSplashScene = SplashScene.getInstance(getApplicationContext());
+        SplashScene startSplashScene = SplashScene.getInstance(getApplicationContext());
         if (SplashScene.filter()) {
             // isExit = false marks the start case, the opposite of MainActivity's back-press path.
             SplashScene.isExit = false;
-            sStartSplashScene.setActivity(this);
-            sStartSplashScene.preloadAd(AdConsts.AdScene.SPLASH_START);
+            startSplashScene.setActivity(this);
+            startSplashScene.preloadAd(AdConsts.AdScene.SPLASH_START);
         }
     }
 

@@ -60,8 +60,8 @@ public class GallerySupportVersionProvider extends AbstractDataProvider<JSONArra
         public void run() {
             if(mContextRef.get() != null){
                 Context context = mContextRef.get().getApplicationContext();
-                DataFetcher<JSONArray> userDataFetcher = buildOnlineSkinFetcher();
-                JSONArray jsonArray = userDataFetcher.fetch();
+                DataFetcher<JSONArray> fetcher = buildOnlineSkinFetcher();
+                JSONArray jsonArray = fetcher.fetch();
                 // Only the first element counts. An empty array or a non-object first entry leaves
                 // the stored value untouched.
                 if(jsonArray != null && jsonArray.length() > 0){
